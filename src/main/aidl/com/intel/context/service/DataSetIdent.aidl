@@ -1,0 +1,3 @@
+package com.intel.context.service;
+
+parcelable DataSetIdent;

@@ -1,0 +1,4 @@
+package com.intel.context.service;
+
+interface IDummy {
+}

@@ -1,0 +1,5 @@
+package com.intel.context.service;
+
+interface IIdentifierObserver {
+	int getHash();
+}

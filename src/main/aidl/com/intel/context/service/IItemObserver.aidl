@@ -1,0 +1,5 @@
+package com.intel.context.service;
+
+interface IItemObserver {
+	int getHash();
+}
