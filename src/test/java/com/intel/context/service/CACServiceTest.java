@@ -1,0 +1,110 @@
+package com.intel.context.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class CACServiceTest {
+
+	@Test
+	public void startUpWritesFilesStatusKeysAndReplacesTheDefaultHandler() throws Exception {
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+		try {
+			Host.bind();
+			Robolectric.buildService(CACService.class).create();
+			Host.awaitEngineThread();
+
+			File files = Host.app().getFilesDir();
+			String conf = new String(Files.readAllBytes(new File(files, "cac.conf").toPath()));
+			for (String key : new String[] {"policy_store_file_name", "historical_store_file_name", "cac_source_dir"}) {
+				Matcher lines = Pattern.compile("(?m)^" + key + "=").matcher(conf);
+				assertTrue(key, lines.find());
+				assertTrue(key + " twice", !lines.find());
+			}
+			assertTrue(new File(files, "logs.txt").exists());
+			assertTrue(new File(files, "store.db").exists());
+			assertTrue(new File(files, "cac_keystore").exists());
+			assertEquals(0, Host.app().getSharedPreferences(CACService.PREFS_NAME, Context.MODE_PRIVATE).getInt("status", -1));
+			assertEquals(new File(files, "cac.conf").getAbsolutePath(), ShadowCACNative.refs.get("storeConfigPath"));
+			assertTrue(ShadowCACNative.refs.get("storeServiceRef") instanceof CACService);
+			assertTrue(ShadowCACNative.started);
+			assertSame(DefaultExceptionHandler.INSTANCE, Thread.getDefaultUncaughtExceptionHandler());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+	}
+
+	@Test
+	public void accessorIdentifiesTheClientAndAnswers() throws Exception {
+		IContextFramework framework = Host.bind();
+		IAccessor accessor = framework.getAccessor();
+
+		assertNotNull(accessor.getIdentifierQueryInterfaceBinder());
+		assertNotNull(accessor.getSubscriptionInterface());
+		assertNotNull(accessor.getPublisherInterface());
+		assertNotNull(accessor.getHistoricalInterface());
+		CFExceptionContainer error = new CFExceptionContainer();
+		assertTrue(accessor.getAccessControlInterface().assertCredentials(0, Host.certificate("app.der"), error));
+
+		framework.cleanUp();
+		assertNull(framework.getAccessor());
+	}
+
+	@Test
+	public void clientIsTheFirstAccountOrAnonymous() {
+		ClientIdentification client = new ClientIdentification(Host.app());
+		assertEquals("Anonymous", client.getApplicationUser());
+		shadowOf(AccountManager.get(Host.app())).addAccount(new Account("first@example.com", "com.example"));
+		shadowOf(AccountManager.get(Host.app())).addAccount(new Account("second@example.com", "com.example"));
+		assertEquals("first@example.com", client.getApplicationUser());
+	}
+
+	@Test
+	public void cleanedAccessorRefusesLaterCalls() throws Exception {
+		IContextFramework framework = Host.bind();
+		IAccessor byClient = framework.getAccessor();
+		IHistoricalBinder historical = byClient.getHistoricalInterface();
+		framework.cleanAccessor(byClient);
+		framework.cleanAccessor(byClient);
+		assertShutDown(historical);
+
+		AccessorStub died = (AccessorStub) framework.getAccessor();
+		IIdentifierQueryBinder catalog = died.getIdentifierQueryInterfaceBinder();
+		died.setDummy(new IDummy.Stub() { });
+		died.binderDied();
+		died.cleanUp();
+		try {
+			catalog.getContextList(new CFExceptionContainer());
+			fail("call after clean-up answered");
+		} catch (RequestDuringShutdownException expected) {
+		}
+	}
+
+	private static void assertShutDown(IHistoricalBinder historical) throws Exception {
+		try {
+			historical.createDataStore(new DataStoreTuple("type", "", ""), new CFExceptionContainer());
+			fail("call after clean-up answered");
+		} catch (RequestDuringShutdownException expected) {
+		}
+	}
+}
