@@ -69,7 +69,7 @@ public class SubscriptionStub extends ISubscriptionBinder.Stub {
 		DataSetIdent dsi;
 		try {         
 			dsi = CACNative.addItemObserver(awrapper.getAccessor(), remoteObserver, observerParams, odata, Error);
-			if (dsi == null)
+			if (dsi == null) {
 				if (odata.subscriptionCount == 0)
 				{
 					System.out.println("Problem adding item observer");
@@ -77,8 +77,9 @@ public class SubscriptionStub extends ISubscriptionBinder.Stub {
 					synchronized(list){
 						list.remove(odata);
 					}
-					return null;
 				}
+				return null;
+			}
 		} catch (Exception e) {
 			throw new RemoteException();
 		}
@@ -127,7 +128,8 @@ public class SubscriptionStub extends ISubscriptionBinder.Stub {
 			} catch (Exception e) {
 				throw new RemoteException();
 			}
-			odata.subscriptionCount = odata.subscriptionCount-1;
+			if (ret)
+				odata.subscriptionCount = odata.subscriptionCount-1;
 			System.out.println("About to check subscriptionCount");
 			if ((odata.subscriptionCount == 0) & ret) {
 				System.out.println("Subscription Count reached zero");

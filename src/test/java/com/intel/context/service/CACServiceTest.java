@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -82,29 +82,28 @@ public class CACServiceTest {
 	@Test
 	public void cleanedAccessorRefusesLaterCalls() throws Exception {
 		IContextFramework framework = Host.bind();
-		IAccessor byClient = framework.getAccessor();
-		IHistoricalBinder historical = byClient.getHistoricalInterface();
-		framework.cleanAccessor(byClient);
-		framework.cleanAccessor(byClient);
-		assertShutDown(historical);
+		IAccessor accessor = framework.getAccessor();
+		IIdentifierQueryBinder query = accessor.getIdentifierQueryInterfaceBinder();
+		ISubscriptionBinder subscriptions = accessor.getSubscriptionInterface();
+		IPublisherBinder publisher = accessor.getPublisherInterface();
+		IAccessControlBinder access = accessor.getAccessControlInterface();
+		IHistoricalBinder historical = accessor.getHistoricalInterface();
+		final CFExceptionContainer error = new CFExceptionContainer();
+		framework.cleanAccessor(accessor);
+		framework.cleanAccessor(accessor);
+
+		assertThrows(RequestDuringShutdownException.class, () -> query.identifierExists("place"));
+		assertThrows(RequestDuringShutdownException.class, () -> subscriptions.removeAllItemObservers(ClientBindersTest.itemObserver(1), error));
+		assertThrows(RequestDuringShutdownException.class, () -> publisher.UnregisterNewContextSource("source", error));
+		assertThrows(RequestDuringShutdownException.class, () -> access.removePolicy("set", "policy", error));
+		assertThrows(RequestDuringShutdownException.class, () -> historical.getStoredData("record", error));
+		assertThrows(RequestDuringShutdownException.class, accessor::getHistoricalInterface);
 
 		AccessorStub died = (AccessorStub) framework.getAccessor();
 		IIdentifierQueryBinder catalog = died.getIdentifierQueryInterfaceBinder();
 		died.setDummy(new IDummy.Stub() { });
 		died.binderDied();
 		died.cleanUp();
-		try {
-			catalog.getContextList(new CFExceptionContainer());
-			fail("call after clean-up answered");
-		} catch (RequestDuringShutdownException expected) {
-		}
-	}
-
-	private static void assertShutDown(IHistoricalBinder historical) throws Exception {
-		try {
-			historical.createDataStore(new DataStoreTuple("type", "", ""), new CFExceptionContainer());
-			fail("call after clean-up answered");
-		} catch (RequestDuringShutdownException expected) {
-		}
+		assertThrows(RequestDuringShutdownException.class, () -> catalog.getContextList(error));
 	}
 }

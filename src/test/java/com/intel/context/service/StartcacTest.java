@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -52,11 +52,8 @@ public class StartcacTest {
 		Host.awaitEngineThread();
 
 		assertFalse(ShadowCACNative.started);
-		try {
-			historical.createDataStore(new DataStoreTuple("type", "", ""), new CFExceptionContainer());
-			fail("accessor still answers after Stop");
-		} catch (RequestDuringShutdownException expected) {
-		}
+		assertThrows(RequestDuringShutdownException.class,
+				() -> historical.createDataStore(new DataStoreTuple("type", "", ""), new CFExceptionContainer()));
 		assertEquals(1, shadowOf(Host.app()).getUnboundServiceConnections().size());
 		assertEquals(Host.SERVICE_ACTION, shadowOf(Host.app()).getNextStoppedService().getAction());
 		assertNull(shadowOf(Host.app()).getNextStoppedService());
