@@ -16,6 +16,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +58,25 @@ final class Host {
 		CACService.CACInst.inst().handler().post(done::countDown);
 		if (!done.await(10, TimeUnit.SECONDS))
 			throw new AssertionError("engine thread is stuck");
+	}
+
+	/** Runs the main looper until a broadcast of that action has been sent, for up to 10 s. */
+	static Intent awaitBroadcast(String action) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Object sent : shadowOf(app()).getBroadcastIntents().toArray())
+				if (action.equals(((Intent) sent).getAction()))
+					return (Intent) sent;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no broadcast of " + action);
+	}
+
+	/** Clears a static field, as a new process would have it. */
+	static void clearStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	static byte[] certificate(String name) throws Exception {
