@@ -60,13 +60,21 @@ final class Host {
 			throw new AssertionError("engine thread is stuck");
 	}
 
+	/** The first broadcast of that action sent so far, or null. */
+	static Intent sent(String action) {
+		for (Object sent : shadowOf(app()).getBroadcastIntents().toArray())
+			if (action.equals(((Intent) sent).getAction()))
+				return (Intent) sent;
+		return null;
+	}
+
 	/** Runs the main looper until a broadcast of that action has been sent, for up to 10 s. */
 	static Intent awaitBroadcast(String action) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			for (Object sent : shadowOf(app()).getBroadcastIntents().toArray())
-				if (action.equals(((Intent) sent).getAction()))
-					return (Intent) sent;
+			Intent sent = sent(action);
+			if (sent != null)
+				return sent;
 			Thread.sleep(10);
 		}
 		throw new AssertionError("no broadcast of " + action);

@@ -1,6 +1,7 @@
 package com.intel.context.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class PackageWatcherTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertTrue(sent("com.example.gone.DEPLOY") == null);
+		assertNull(Host.sent("com.example.gone.DEPLOY"));
 		long unregistered = System.currentTimeMillis();
 		Host.app().sendBroadcast(new Intent(UNREGISTERED));
 		Host.awaitBroadcast("com.example.gone.DEPLOY");
@@ -117,13 +118,6 @@ public class PackageWatcherTest {
 		Host.awaitBroadcast(UNREGISTERED);
 		for (int i = 0; i < 500 && shadowOf(service).getStopSelfId() != 1; i++)
 			Thread.sleep(10);
-	}
-
-	private static Intent sent(String action) {
-		for (Intent intent : shadowOf(Host.app()).getBroadcastIntents())
-			if (action.equals(intent.getAction()))
-				return intent;
-		return null;
 	}
 
 	private static int errors(String tag) {
