@@ -24,12 +24,11 @@ public class AccessControlStub extends IAccessControlBinder.Stub
 	public boolean addPolicy(String policySetIdentifier, String xacmlPolicy, CFExceptionContainer exception)
 			throws RemoteException
 	{
-		// This check holds the same wrapper lock that AccessorStub.cleanUp uses. The lock is
-		// released before the native call runs.
+		// The check and the native call hold the same wrapper lock that AccessorStub.cleanUp uses,
+		// so the accessor cannot be destroyed in between.
 		synchronized(accessorWrapper)
 		{
 		checkAccessorCleaned();
-		}
 
 		boolean result=false;
 		
@@ -53,12 +52,15 @@ public class AccessControlStub extends IAccessControlBinder.Stub
 		Log.i("CAC","Added a policy");
 		
 		return result;
+		}
 	}
 
 	@Override
 	public PolicyMap getPolicies(String policySetIdentifier, String resourceIdentifier, CFExceptionContainer exception)
 			throws RemoteException
 	{
+		synchronized(accessorWrapper)
+		{
 		checkAccessorCleaned();
 		PolicyMap p=null;
 		try
@@ -70,13 +72,15 @@ public class AccessControlStub extends IAccessControlBinder.Stub
 			throw new RemoteException();
 		}
 		return p;
-		
+		}
 	}
 
 	@Override
 	public boolean removePolicy(String policySetIdentifier, String policyIdentifier, CFExceptionContainer exception)
 			throws RemoteException
 	{
+		synchronized(accessorWrapper)
+		{
 		checkAccessorCleaned();
 		boolean ret=false;
 		try 
@@ -89,12 +93,15 @@ public class AccessControlStub extends IAccessControlBinder.Stub
 
 		Log.i("CAC","Removed a policy");
 		return ret;
+		}
 	}
 
 	@Override
 	public boolean assertCredentials(int type, byte[] credential, CFExceptionContainer exception)
 			throws RemoteException
 	{
+		synchronized(accessorWrapper)
+		{
 		checkAccessorCleaned();
 		boolean ret=false;
 		try
@@ -110,6 +117,7 @@ public class AccessControlStub extends IAccessControlBinder.Stub
 		Log.i("CAC","Credential asserted");
 		
 		return ret;
+		}
 	}
 	
 	/**

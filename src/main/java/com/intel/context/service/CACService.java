@@ -50,7 +50,7 @@ public class CACService extends Service {
 			Log.d(TAG, "getAccessor before mLock.lock");
 			mLock.lock();
 			try {
-				if (!mCreated) {
+				while (!mCreated && !mStopped) {
 					mCreateCond.await();
 				}
 			} catch (Exception exp) {
@@ -62,7 +62,7 @@ public class CACService extends Service {
 			try{
 				synchronized(this)
 				{
-					if (mCleaned)
+					if (mCleaned || !mCreated)
 					{
 						Log.i("STY", "server->mCleaned");
 						return null;
@@ -139,6 +139,8 @@ public class CACService extends Service {
 
 	private HashMap<String, SourceServiceConnection> mStartedSourcesServices = new HashMap<String, SourceServiceConnection>();
 	private boolean mCreated = false;
+	// Set once the engine failed to start or was stopped: getAccessor then waits no more.
+	private volatile boolean mStopped = false;
 	private String mFullPath = null;
 	private HashMap<String, SyncLock> mLocK = new HashMap<String, SyncLock>();
 
@@ -216,13 +218,20 @@ public class CACService extends Service {
 						NativeIdentification nativeId = new NativeIdentification(CACService.this);
 						CACNative.storeObjectRef(nativeId);
 						CACNative.storeKeyStoreRef(new WrapperAndroidKeyStore(CACService.this));
-						if (!CACNative.Start())
+						if (!CACNative.Start()) {
 							stopSelf();
-						else {
+							mStopped = true;
+							mLock.lock();
+							try {
+								mCreateCond.signalAll();
+							} finally {
+								mLock.unlock();
+							}
+						} else {
 							mLock.lock();
 							try {
 								mCreated = true;
-								mCreateCond.signal();
+								mCreateCond.signalAll();
 							} catch (Exception exp) {
 								exp.printStackTrace();
 							} finally {
@@ -357,6 +366,7 @@ public class CACService extends Service {
 				exp.printStackTrace();
 			}
 			CACNative.Stop();
+			mStopped = true;
 			mCreated = false;
 			CACNative.removeNativeSignals();
 		}
@@ -372,10 +382,16 @@ public class CACService extends Service {
 
 	    @Override
 	    public void onServiceConnected(ComponentName name, IBinder service) {
+			SyncLock syncLock = mLocK.get(mServiceName);
+			if (syncLock == null) {
+				// stopContextSourceService gave up waiting and removed the lock: the source is stopped.
+				unbindService(this);
+				return;
+			}
 			mStartedSourcesServices.put(mServiceName, this);
-			synchronized (mLocK.get(mServiceName).getLock()) {
-				mLocK.get(mServiceName).getLock().notify();
-				mLocK.get(mServiceName).setNeededToWait(false);
+			synchronized (syncLock.getLock()) {
+				syncLock.getLock().notify();
+				syncLock.setNeededToWait(false);
 			}
 	    	Log.i(TAG, "SourceServiceConnection::onServiceConnected");
 	    }

@@ -4,6 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ class IIdentifierQueryBinderStub extends IIdentifierQueryBinder.Stub{
 	
 	private accessorWrapper awrapper = null;
 	
-	List<ObserverData> list = new ArrayList<ObserverData>();
+	List<ObserverData> list = Collections.synchronizedList(new ArrayList<ObserverData>());
 
 	/**
 	 * Gets the List of Identifiers available.
@@ -136,19 +137,22 @@ class IIdentifierQueryBinderStub extends IIdentifierQueryBinder.Stub{
 			}
 		}
 		
-		for(ObserverData namedContext : list){
-			if(CACNative.getHash(namedContext.nativePtr) == remoteObserver.getHash())
-			{
-				return;
+		synchronized(list) {
+			for(ObserverData namedContext : list){
+				if(CACNative.getHash(namedContext.nativePtr) == remoteObserver.getHash())
+				{
+					return;
+				}
 			}
-		}
-		ObserverData odata = new ObserverData();
-		
-		list.add(odata);
-		try {         
-			CACNative.addIdentifierObserver(awrapper.getAccessor(), remoteObserver, odata, error);
-		} catch (Exception e) {
-			throw new RemoteException();
+			ObserverData odata = new ObserverData();
+			
+			list.add(odata);
+			try {         
+				CACNative.addIdentifierObserver(awrapper.getAccessor(), remoteObserver, odata, error);
+			} catch (Exception e) {
+				list.remove(odata);
+				throw new RemoteException();
+			}
 		}
 	}
 
@@ -172,13 +176,15 @@ class IIdentifierQueryBinderStub extends IIdentifierQueryBinder.Stub{
 		}
 		
 		try {
-			for(ObserverData od : list){
-				if(CACNative.getHash(od.nativePtr) ==remoteObserver.getHash())
-				{
-					CACNative.removeIdentifierObserver(awrapper.getAccessor(), od.nativePtr, error);
-					CACNative.releaseIdentifierObserver(od.nativePtr);
-					list.remove(od);
-					return;
+			synchronized(list) {
+				for(ObserverData od : list){
+					if(CACNative.getHash(od.nativePtr) ==remoteObserver.getHash())
+					{
+						CACNative.removeIdentifierObserver(awrapper.getAccessor(), od.nativePtr, error);
+						CACNative.releaseIdentifierObserver(od.nativePtr);
+						list.remove(od);
+						return;
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -188,10 +194,13 @@ class IIdentifierQueryBinderStub extends IIdentifierQueryBinder.Stub{
 	
 	public void releaseObservers()
 	{
-		for(ObserverData od : list)
+		synchronized(list)
 		{
-			CACNative.releaseIdentifierObserver(od.nativePtr);
+			for(ObserverData od : list)
+			{
+				CACNative.releaseIdentifierObserver(od.nativePtr);
+			}
+			list.clear();
 		}
-		list.clear();
 	}
 }

@@ -54,13 +54,10 @@ public class SubscriptionStub extends ISubscriptionBinder.Stub {
 					System.out.println("Observer was already present");
 				}
 			}
-		}
-		//The observer wasn't already registered
-		if (odata==null) {
-			System.out.println("Observer was not already present");
-			odata = new ObserverData();
-			
-			synchronized(list) {
+			//The observer wasn't already registered
+			if (odata==null) {
+				System.out.println("Observer was not already present");
+				odata = new ObserverData();
 				list.add(odata);
 			}
 		}
@@ -83,7 +80,9 @@ public class SubscriptionStub extends ISubscriptionBinder.Stub {
 		} catch (Exception e) {
 			throw new RemoteException();
 		}
-		odata.subscriptionCount = odata.subscriptionCount + 1;
+		synchronized(list) {
+			odata.subscriptionCount = odata.subscriptionCount + 1;
+		}
 		System.out.println("Added an item observer");
 		return dsi;
 	}
@@ -128,8 +127,10 @@ public class SubscriptionStub extends ISubscriptionBinder.Stub {
 			} catch (Exception e) {
 				throw new RemoteException();
 			}
-			if (ret)
-				odata.subscriptionCount = odata.subscriptionCount-1;
+			synchronized(list) {
+				if (ret)
+					odata.subscriptionCount = odata.subscriptionCount-1;
+			}
 			System.out.println("About to check subscriptionCount");
 			if ((odata.subscriptionCount == 0) & ret) {
 				System.out.println("Subscription Count reached zero");

@@ -1,6 +1,7 @@
 package com.intel.context.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.RemoteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,6 +71,54 @@ public class CACServiceTest {
 
 		framework.cleanUp();
 		assertNull(framework.getAccessor());
+	}
+
+	@Test
+	public void clientsWaitingForStartUpAllGetAnAccessorAndNoneOnceStopped() throws Exception {
+		Host.signPackage(Host.PACKAGE, "app.der");
+		final CountDownLatch engineBusy = new CountDownLatch(1);
+		CACService.CACInst.inst().handler().post(() -> {
+			try {
+				engineBusy.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		IContextFramework framework = (IContextFramework) Robolectric.buildService(CACService.class).create().get().onBind(null);
+
+		IAccessor[] waited = accessors(framework, 2, engineBusy::countDown);
+		assertNotNull(waited[0]);
+		assertNotNull(waited[1]);
+		framework.stopCAC();
+		Host.awaitEngineThread();
+		assertNull(accessors(framework, 1, () -> { })[0]);
+	}
+
+	/** Calls getAccessor from that many client threads, runs whenWaiting once each waits or is done, and returns what they got. */
+	private static IAccessor[] accessors(final IContextFramework framework, int clients, Runnable whenWaiting) throws Exception {
+		final IAccessor[] got = new IAccessor[clients];
+		Thread[] threads = new Thread[clients];
+		for (int i = 0; i < clients; i++) {
+			final int client = i;
+			threads[i] = new Thread(() -> {
+				try {
+					got[client] = framework.getAccessor();
+				} catch (RemoteException e) {
+					throw new RuntimeException(e);
+				}
+			});
+			threads[i].setDaemon(true);
+			threads[i].start();
+		}
+		for (Thread thread : threads)
+			while (thread.isAlive() && thread.getState() != Thread.State.WAITING)
+				Thread.sleep(5);
+		whenWaiting.run();
+		for (Thread thread : threads) {
+			thread.join(10000);
+			assertFalse("a client still waits for the service", thread.isAlive());
+		}
+		return got;
 	}
 
 	@Test

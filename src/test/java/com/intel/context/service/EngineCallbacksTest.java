@@ -55,12 +55,16 @@ public class EngineCallbacksTest {
 	}
 
 	@Test
-	public void sourceServiceThatNeverConnectsIsNotUnbound() throws Exception {
-		shadowOf(Host.app()).declareActionUnbindable("com.example.ABSENT");
+	public void sourceServiceConnectingAfterStopGaveUpIsUnbound() throws Exception {
+		ComponentName source = new ComponentName(Host.app(), SourceService.class);
+		shadowOf(Host.app().getPackageManager()).addServiceIfNotPresent(source);
+		shadowOf(Host.app().getPackageManager()).addIntentFilterForService(source, new IntentFilter("com.example.LATE"));
 		CACService service = Robolectric.buildService(CACService.class).create().get();
-		assertTrue(service.startContextSourceService("com.example.ABSENT", "token"));
-		assertFalse(service.stopContextSourceService("com.example.ABSENT"));
+		assertTrue(service.startContextSourceService("com.example.LATE", "token"));
+		assertFalse(service.stopContextSourceService("com.example.LATE"));
 		assertTrue(shadowOf(Host.app()).getUnboundServiceConnections().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(Host.app()).getUnboundServiceConnections().size());
 	}
 
 	@Test
@@ -79,6 +83,10 @@ public class EngineCallbacksTest {
 		assertEquals("", WrapperAndroidKeyStore.getSecretKey("UNKNOWN_KEY", 128));
 		assertTrue(WrapperAndroidKeyStore.removeSecretKey("ENCRYPTION_KEY"));
 		assertEquals("", WrapperAndroidKeyStore.getSecretKey("ENCRYPTION_KEY", 128));
+		Robolectric.buildService(CACService.class).create();
+		Host.awaitEngineThread();
+		assertEquals("", WrapperAndroidKeyStore.getSecretKey("ENCRYPTION_KEY", 128));
+		assertEquals(policies, WrapperAndroidKeyStore.getSecretKey("POLICIES_KEY", 256));
 		assertFalse(WrapperAndroidKeyStore.removeSecretKey("UNKNOWN_KEY"));
 	}
 

@@ -39,7 +39,7 @@ public class WrapperAndroidKeyStore{
 		
     /**
      * Filled only by initializeKeyStore. After a successful init it holds POLICIES_KEY (256 bits)
-     * and ENCRYPTION_KEY (128 bits).
+     * and ENCRYPTION_KEY (128 bits), less any key that removeSecretKey deleted from the file.
      */
     private static final HashMap<String, KeySpecification> keys = new HashMap<String, KeySpecification>();
 
@@ -94,6 +94,11 @@ public class WrapperAndroidKeyStore{
                 keyStore.load(fis, pass.toCharArray());
                 keyStore.deleteEntry(alias);
                 fis.close();
+
+                //Write the store back, so the key stays deleted after a restart
+                FileOutputStream output = getContext().openFileOutput(storeName, Context.MODE_PRIVATE);
+                keyStore.store(output, pass.toCharArray());
+                output.close();
                 
                 //Delete from the keys map too
                 keys.remove(alias);
@@ -161,8 +166,8 @@ public class WrapperAndroidKeyStore{
                 fis = getContext().openFileInput(storeName);
 
                 keyStore.load(fis, pass.toCharArray());
-                // getKey returns null for an absent alias, and that null is put into the map as
-                // is.
+                // getKey returns null for an absent (removed) alias; such a key is left out of the
+                // map.
                 policiesKey = (SecretKey) keyStore.getKey(POLICIES_KEY, pass.toCharArray());
                 encryptionKey = (SecretKey) keyStore.getKey(ENCRYPTION_KEY, pass.toCharArray());
 
@@ -173,8 +178,10 @@ public class WrapperAndroidKeyStore{
             KeySpecification encryptionKeySpec =
                     new KeySpecification(ENCRYPTION_KEY_LENGHT, encryptionKey);
 
-            keys.put(POLICIES_KEY, policiesKeySpec);
-            keys.put(ENCRYPTION_KEY, encryptionKeySpec);
+            if (policiesKey != null)
+                keys.put(POLICIES_KEY, policiesKeySpec);
+            if (encryptionKey != null)
+                keys.put(ENCRYPTION_KEY, encryptionKeySpec);
     	} catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (CertificateException e) {
