@@ -42,10 +42,7 @@ public class EngineCallbacksTest {
 
 	@Test
 	public void sourceServiceIsBoundWithItsTokenAndUnbound() throws Exception {
-		ComponentName source = new ComponentName(Host.app(), SourceService.class);
-		shadowOf(Host.app().getPackageManager()).addServiceIfNotPresent(source);
-		shadowOf(Host.app().getPackageManager()).addIntentFilterForService(source, new IntentFilter("com.example.SOURCE"));
-		CACService service = Robolectric.buildService(CACService.class).create().get();
+		CACService service = serviceWithSource("com.example.SOURCE");
 
 		assertTrue(service.startContextSourceService("com.example.SOURCE", "token-17"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -56,15 +53,20 @@ public class EngineCallbacksTest {
 
 	@Test
 	public void sourceServiceConnectingAfterStopGaveUpIsUnbound() throws Exception {
-		ComponentName source = new ComponentName(Host.app(), SourceService.class);
-		shadowOf(Host.app().getPackageManager()).addServiceIfNotPresent(source);
-		shadowOf(Host.app().getPackageManager()).addIntentFilterForService(source, new IntentFilter("com.example.LATE"));
-		CACService service = Robolectric.buildService(CACService.class).create().get();
+		CACService service = serviceWithSource("com.example.LATE");
 		assertTrue(service.startContextSourceService("com.example.LATE", "token"));
 		assertFalse(service.stopContextSourceService("com.example.LATE"));
 		assertTrue(shadowOf(Host.app()).getUnboundServiceConnections().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(Host.app()).getUnboundServiceConnections().size());
+	}
+
+	/** A created CACService, with SourceService installed as the source of that action. */
+	private static CACService serviceWithSource(String action) {
+		ComponentName source = new ComponentName(Host.app(), SourceService.class);
+		shadowOf(Host.app().getPackageManager()).addServiceIfNotPresent(source);
+		shadowOf(Host.app().getPackageManager()).addIntentFilterForService(source, new IntentFilter(action));
+		return Robolectric.buildService(CACService.class).create().get();
 	}
 
 	@Test
