@@ -35,7 +35,7 @@ public class CACService extends Service {
 	private static final int CAC_NON_ERROR = 0;
 	private static final String TAG = "CAC";
 	private static final String CAC_SOURCE_DIR = "/system/vendor/intel/aware/app_cacsources";
-	private final int REGISTRATION_WAIT_TIME_SECONDS = 5000;
+	private final int REGISTRATION_WAIT_TIME_MILLISECONDS = 5000;
 	private final Lock mLock = new ReentrantLock();
 	private final Condition mCreateCond = mLock.newCondition();
 	private Context mAppContext;
@@ -142,7 +142,7 @@ public class CACService extends Service {
 	// Set once the engine failed to start or was stopped: getAccessor then waits no more.
 	private volatile boolean mStopped = false;
 	private String mFullPath = null;
-	private HashMap<String, SyncLock> mLocK = new HashMap<String, SyncLock>();
+	private HashMap<String, SyncLock> mSourceLocks = new HashMap<String, SyncLock>();
 
 	@Override
 	public void onCreate(){
@@ -330,7 +330,7 @@ public class CACService extends Service {
 		intent.putExtra("token.unique", token);
 		SourceServiceConnection sourceConnection = new SourceServiceConnection(serviceName);
 		SyncLock syncLock = new SyncLock(new Object(), true);
-		mLocK.put(serviceName, syncLock);
+		mSourceLocks.put(serviceName, syncLock);
 		bindService(intent, sourceConnection, Context.BIND_AUTO_CREATE);
 		return true;
 	}
@@ -339,15 +339,15 @@ public class CACService extends Service {
 	{
 		boolean result = false;
 		Log.d(TAG, "Stopping java context source :"+serviceName);
-		synchronized (mLocK.get(serviceName).getLock()) {
-			if (mLocK.get(serviceName).isNeededToWait()) {
+		synchronized (mSourceLocks.get(serviceName).getLock()) {
+			if (mSourceLocks.get(serviceName).isNeededToWait()) {
 				try {
-					mLocK.get(serviceName).getLock().wait(REGISTRATION_WAIT_TIME_SECONDS);
+					mSourceLocks.get(serviceName).getLock().wait(REGISTRATION_WAIT_TIME_MILLISECONDS);
 				} catch (InterruptedException e) {
 					Log.e(TAG, "Error waiting Context source to start: " + e.getMessage());
 				}
 			}
-			mLocK.remove(serviceName);
+			mSourceLocks.remove(serviceName);
 		}
 		if (mStartedSourcesServices.containsKey(serviceName)) {
 			unbindService(mStartedSourcesServices.get(serviceName));
@@ -382,7 +382,7 @@ public class CACService extends Service {
 
 	    @Override
 	    public void onServiceConnected(ComponentName name, IBinder service) {
-			SyncLock syncLock = mLocK.get(mServiceName);
+			SyncLock syncLock = mSourceLocks.get(mServiceName);
 			if (syncLock == null) {
 				// stopContextSourceService gave up waiting and removed the lock: the source is stopped.
 				unbindService(this);
