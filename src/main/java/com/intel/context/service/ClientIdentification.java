@@ -32,8 +32,8 @@ public class ClientIdentification {
 	{
 		String packageName = "";
 		ActivityManager am = (ActivityManager) mServiceContext.getSystemService(Context.ACTIVITY_SERVICE);
-		List< ActivityManager.RunningAppProcessInfo > proccesList = am.getRunningAppProcesses();
-		Iterator<ActivityManager.RunningAppProcessInfo> processIterator = proccesList.iterator();
+		List< ActivityManager.RunningAppProcessInfo > processList = am.getRunningAppProcesses();
+		Iterator<ActivityManager.RunningAppProcessInfo> processIterator = processList.iterator();
 		
 		while (processIterator.hasNext()) {
 			ActivityManager.RunningAppProcessInfo info = processIterator.next();

@@ -138,8 +138,8 @@ class IIdentifierQueryBinderStub extends IIdentifierQueryBinder.Stub{
 		}
 		
 		synchronized(list) {
-			for(ObserverData namedContext : list){
-				if(CACNative.getHash(namedContext.nativePtr) == remoteObserver.getHash())
+			for(ObserverData od : list){
+				if(CACNative.getHash(od.nativePtr) == remoteObserver.getHash())
 				{
 					return;
 				}

@@ -13,9 +13,9 @@ import java.security.cert.X509Certificate;
 
 public class NativeIdentification {
 
-	private static final String PATH_TYPE_3 = "com.";
-	private static final String PATH_TYPE_2 = "../lib/";
-	private static final String PATH_TYPE_1 = "/data/data/";
+	private static final String PACKAGE_NAME_PREFIX = "com.";
+	private static final String OWN_LIB_DIR = "../lib/";
+	private static final String APP_DATA_DIR = "/data/data/";
 	private static final String INTEL_PACKAGE_NAME = "com.intel.context.service";
 	private static Context serviceContext = null;
 	private static NativeIdentification instance = null;
@@ -48,12 +48,12 @@ public class NativeIdentification {
 	 */
 	private static String getSignatureForPackage(String filePath) {
 		String ret = "";
-		if (filePath.startsWith(PATH_TYPE_1)) {
-			String temp = filePath.replace(PATH_TYPE_1, "");
+		if (filePath.startsWith(APP_DATA_DIR)) {
+			String temp = filePath.replace(APP_DATA_DIR, "");
 			filePath = temp.substring(0, temp.indexOf('/'));
-		} else if (filePath.startsWith(PATH_TYPE_2)) {
+		} else if (filePath.startsWith(OWN_LIB_DIR)) {
 			filePath = INTEL_PACKAGE_NAME;
-		} else if (filePath.startsWith(PATH_TYPE_3)) {
+		} else if (filePath.startsWith(PACKAGE_NAME_PREFIX)) {
 			filePath = filePath.substring(0, filePath.lastIndexOf('.'));
 		} else {
 			// this is not from a package path. Ignore

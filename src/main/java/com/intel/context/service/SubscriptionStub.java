@@ -28,12 +28,12 @@ public class SubscriptionStub extends ISubscriptionBinder.Stub {
 	 * 
 	 * @param remoteObserver The observer to register on the remote process
 	 * @param observerParams options for the observer
-	 * @param Error CACException that contains any error that occurs
+	 * @param error CACException that contains any error that occurs
 	 * @return a DataSetIdent that allows the client to access the requested data on the remote process 
 	 * @throws RemoteException Indicates a failure in the Binder's interprocess communication
 	 */
 	public DataSetIdent addItemObserver(IItemObserver remoteObserver,
-			SubscriptionTuplet observerParams, CFExceptionContainer Error)
+			SubscriptionTuplet observerParams, CFExceptionContainer error)
 			throws RemoteException {
 		synchronized(awrapper)
 		{
@@ -65,7 +65,7 @@ public class SubscriptionStub extends ISubscriptionBinder.Stub {
 		
 		DataSetIdent dsi;
 		try {         
-			dsi = CACNative.addItemObserver(awrapper.getAccessor(), remoteObserver, observerParams, odata, Error);
+			dsi = CACNative.addItemObserver(awrapper.getAccessor(), remoteObserver, observerParams, odata, error);
 			if (dsi == null) {
 				if (odata.subscriptionCount == 0)
 				{

@@ -41,7 +41,7 @@ public class startcac extends Activity{
         }
     };
 
-    private void writeFileToData(String name,boolean ree_exec){
+    private void writeFileToData(String name,boolean executable){
         try {
             String filename = "/data/data/com.intel.context.service/lib/" + name;
             Process processRM=Runtime.getRuntime().exec("rm " + filename);
@@ -59,7 +59,7 @@ public class startcac extends Activity{
             }
             fos.close();
             is.close();
-            if(ree_exec){
+            if(executable){
                 Process process=Runtime.getRuntime().exec("/system/bin/chmod 777 " + filename);
                 try {
                     process.waitFor();
