@@ -53,8 +53,7 @@ public class ClientIdentification {
 		Account[] ac = am.getAccounts();
 
 		if (ac.length > 0) {
-			Account longestName = ac[0];
-			appUser = longestName.name;
+			appUser = ac[0].name;
 		} else {
 			appUser = "Anonymous";
 		}

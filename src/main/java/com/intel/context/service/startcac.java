@@ -81,7 +81,7 @@ public class startcac extends Activity{
 
         serviceIntent= new Intent();
         serviceIntent.setAction("com.intel.context.service.CACService");
-        stopButton = (Button)findViewById(R.id.stopButton);
+        stopButton = findViewById(R.id.stopButton);
         // Stop starts disabled and is enabled only once a bind has been requested.
         stopButton.setEnabled(false);
     }
