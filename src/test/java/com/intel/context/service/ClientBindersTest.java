@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 7 to 14: a client app calls the sub-binders of its accessor; a context source calls the
+ * A client app calls the sub-binders of its accessor; a context source calls the
  * binders that the engine gives it. The engine lives as long as the JVM, so names are per test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 
 /**
- * Job 17: what the native engine calls back into Java, called as the engine calls it.
+ * What the native engine calls back into Java, called as the engine calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallbacksTest {

@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Jobs 15 and 16: the system tells ContextListener of installed and removed packages, and
+ * The system tells ContextListener of installed and removed packages, and
  * RemoveContextService unregisters a removed package's context source.
  */
 @RunWith(RobolectricTestRunner.class)
